@@ -42,7 +42,7 @@ final class SdkHttpTask extends Thread {
 			int status = conn.getResponseCode();
 			// Any status other than 200 is retried only once; the second failure goes to onError.
 			if (status != 200) {
-				PluginHelper.logD(LOG_TAG, " http status" + status);
+				PluginHelper.LogD(LOG_TAG, " http status" + status);
 				if (!request.retried) {
 					// not retried yet: mark the request and send it again
 					request.markRetried();
@@ -86,11 +86,11 @@ final class SdkHttpTask extends Thread {
 			if (inputStream != null) {
 				inputStream.close();
 			}
-			PluginHelper.logD(LOG_TAG, "response:" + sb);
+			PluginHelper.LogD(LOG_TAG, "response:" + sb);
 			request.listener.onResponse(sb.toString());
 		} catch (Exception e) {
 			request.listener.onError();
-			PluginHelper.logE(LOG_TAG, "", e);
+			PluginHelper.LogE(LOG_TAG, "", e);
 		}
 		SdkHttpRequest.finish();
 	}
