@@ -30,8 +30,8 @@ final class SdkHttpTask extends Thread {
 
 	@Override
 	public final void run() {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = null;
 			if (request.useProxy) {
 				conn = HttpUtil.open(context, url, request.proxy,
 						request.params);
@@ -91,6 +91,10 @@ final class SdkHttpTask extends Thread {
 		} catch (Exception e) {
 			request.listener.onError();
 			PluginHelper.LogE(LOG_TAG, "", e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		SdkHttpRequest.finish();
 	}

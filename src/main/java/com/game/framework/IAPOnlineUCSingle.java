@@ -103,7 +103,7 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 					                                jsonObject.getString("PRO_NAME");// 商品名称
 					                                jsonObject.optString("EXT_INFO");// 区服信息
 					                                jsonObject.optString("ATTACH_INFO");// CP扩展数据
-					                                payResult(1, jsonObject.toString());
+					                                payResult(0, jsonObject.toString());
 					                            }
 					                            
 									        }catch (JSONException e) {

@@ -174,7 +174,7 @@ public class PluginTest {
 		String order = "{\"CP_ORDER_ID\":\"1\",\"TRADE_ID\":\"2\",\"PAY_MONEY\":\"6\",\"PAY_TYPE\":\"1\","
 				+ "\"ORDER_STATUS\":\"S\",\"ORDER_FINISH_TIME\":\"t\",\"PRO_NAME\":\"Gems\"}";
 		UCGameSdk.defaultSdk().payNotice(new Response(101, order));
-		assertEquals(INIT + "1 " + order + "\n", shown(activity));
+		assertEquals(INIT + "0 " + order + "\n", shown(activity));
 	}
 
 	@Test
