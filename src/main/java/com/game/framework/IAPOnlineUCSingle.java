@@ -63,13 +63,12 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 	 */
 	private void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
-		final Hashtable<String, String> curCPInfo = cpInfo;
 
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
 			public void run() {		
-						mAppName = curCPInfo.get("UCSingleAppName");
+						mAppName = cpInfo.get("UCSingleAppName");
 						
 					    if(mAppName == null){
 					    	LogD("AppName is null");
@@ -209,8 +208,6 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 	@Override
 	public void payForProduct(final Hashtable<String, String> info) {
 		LogD("payForProduct(" + info.toString() + ")invoked!");
-		
-		final Hashtable<String, String> curCPInfo = info;
 
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
@@ -227,7 +224,7 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 				}
 		    	else 
 		    	{
-			        getPayOrderId(curCPInfo);
+			        getPayOrderId(info);
 		    	}
 			}
 		});
@@ -262,11 +259,10 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 
 	public boolean isFunctionSupported(String functionName) {
 		LogD("isFunctionSupported(" + functionName + ") invoked!");
-		Class cls = IAPOnlineUCSingle.class;
 		boolean isFuncSupported = false;
 		// getMethods includes inherited public methods, so names like "toString" also return true;
 		// overloads are not told apart.
-		Method[] methods = cls.getMethods();
+		Method[] methods = IAPOnlineUCSingle.class.getMethods();
 		for (int i = 0; i < methods.length; ++i) {
 			if (methods[i].getName().equals(functionName)) {
 				isFuncSupported = true;
