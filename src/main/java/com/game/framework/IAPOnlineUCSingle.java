@@ -182,7 +182,7 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 								}
 
 								@Override
-								public void onNewIntent(Intent arg0) {
+								public void onNewIntent(Intent intent) {
 									UCGameSdk.defaultSdk().lifeCycle((Activity)mContext, ActivityLifeCycle.LIFE_ON_NEW_INTENT);
 									
 								}
@@ -194,7 +194,7 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 								}
 
 								@Override
-								public void onActivityResult(int arg0, int arg1, Intent arg2) {
+								public void onActivityResult(int requestCode, int resultCode, Intent data) {
 									
 								}				
 						    });				      
@@ -328,10 +328,10 @@ public class IAPOnlineUCSingle implements InterfaceIAP{
 					// Only the exact status "ok" proceeds; any other status passes the raw
 					// response text as the message.
 					if (status != null && status.equals("ok")) {
-						JSONObject arrayJsonObj = jsonObject
+						JSONObject dataJsonObj = jsonObject
 								.getJSONObject("data");
 						// Set before payInSDK, which reads it later on the main thread.
-						mOrderId = arrayJsonObj.getString("order_id");
+						mOrderId = dataJsonObj.getString("order_id");
 						payInSDK(productInfo);
 					} else {
 						payResult(1,
