@@ -22,7 +22,6 @@ final class SdkHttpTask extends Thread {
 	final String url;
 
 	SdkHttpTask(SdkHttpRequest request, Context context, String url) {
-		super();
 		this.request = request;
 		this.context = context;
 		this.url = url;
@@ -41,7 +40,7 @@ final class SdkHttpTask extends Thread {
 			StringBuffer sb = new StringBuffer();
 			int status = conn.getResponseCode();
 			// Any status other than 200 is retried only once; the second failure goes to onError.
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				PluginHelper.LogD(LOG_TAG, " http status" + status);
 				if (!request.retried) {
 					// not retried yet: mark the request and send it again
@@ -62,11 +61,11 @@ final class SdkHttpTask extends Thread {
 				inputStream = conn.getInputStream();
 				inputStreamReader = new InputStreamReader(inputStream);
 				reader = new BufferedReader(inputStreamReader);
-				String tempString = null;
+				String line = null;
 				// readLine drops line terminators, so a multi-line body is joined without
 				// newlines.
-				while ((tempString = reader.readLine()) != null) {
-					sb.append(tempString);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
 				}
 			} catch (Throwable t) {
 				// Close whatever was opened, then rethrow so the outer catch reports onError.
